@@ -175,7 +175,9 @@ public class EqualizerActivity extends AppCompatActivity {
                     }
                 } else {
                     Log.i("manual", "preset_selected");
+                    checkBox.setOnCheckedChangeListener(null);
                     checkBox.setChecked(false);
+                    checkBox.setOnCheckedChangeListener(onCheckedChangeListener);
                     // The first five slots of the returned array are bar progress values. They go
                     // to the bars as they are and to the effect with the lowest level added back.
                     int[] values = DBAccessHelper.getInstance(EqualizerActivity.this).getPresetEQValues(presetTitle);
@@ -346,6 +348,7 @@ public class EqualizerActivity extends AppCompatActivity {
                     equalizer.setEnabled(true);
                     bassBoost.setEnabled(true);
                     virtualizer.setEnabled(true);
+                    presetReverb.setEnabled(true);
                     PreferencesUtility.getInstance(EqualizerActivity.this).setEqualizerState(true);
                     Log.i("equalizer_state", "state_" + PreferencesUtility.getInstance(EqualizerActivity.this).isEqualizerEnabled());
                 } else {
@@ -357,6 +360,7 @@ public class EqualizerActivity extends AppCompatActivity {
                     equalizer.setEnabled(false);
                     bassBoost.setEnabled(false);
                     virtualizer.setEnabled(false);
+                    presetReverb.setEnabled(false);
                 }
             }
         });

@@ -68,7 +68,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
         itemHolder.albums.setText(albumNmber);
 
         itemHolder.songCountTextView.setText(localItem.songCount + "");
-        String pluralSong = mContext.getResources().getQuantityString(R.plurals.Newsongs, localItem.albumCount, localItem.albumCount);
+        String pluralSong = mContext.getResources().getQuantityString(R.plurals.Newsongs, localItem.songCount, localItem.songCount);
         itemHolder.songsTextView.setText(pluralSong);
         itemHolder.artistImage.setImageResource(R.drawable.default_artists);
 

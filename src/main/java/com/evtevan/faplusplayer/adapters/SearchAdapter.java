@@ -144,7 +144,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ItemHolder
                 itemHolder.albumsongcount.setText(albumNmber);
                 itemHolder.songCountTextView.setText("" + artist.songCount);
 
-                String pluralSong = mContext.getResources().getQuantityString(R.plurals.Newsongs, artist.albumCount, artist.albumCount);
+                String pluralSong = mContext.getResources().getQuantityString(R.plurals.Newsongs, artist.songCount, artist.songCount);
                 itemHolder.songsTextView.setText(pluralSong);
                 // Artists always get the default image. No image load is started for them.
                 itemHolder.artistImage.setImageResource(R.drawable.default_artists);

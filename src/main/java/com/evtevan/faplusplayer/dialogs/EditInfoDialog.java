@@ -366,7 +366,10 @@ public class EditInfoDialog extends DialogFragment {
                             if (!mArtist.equals(artist)) {
 
                                 Log.i("artist", "Changing");
-                                ArrayList<Song> artistList = ArtistSongLoader.getSongsForArtist(getActivity(), artistId);
+                                // The renames above left artistId without songs; they are now
+                                // under the edited song's new artist id.
+                                ArrayList<Song> artistList = ArtistSongLoader.getSongsForArtist(getActivity(),
+                                        SongLoader.getSongForID(getActivity(), editSongId).artistId);
 
                                 new ChangeArtist(artist, artistList).execute();
 
@@ -498,7 +501,7 @@ public class EditInfoDialog extends DialogFragment {
     }
 
     /**
-     * Writes the edited title and artist into the ID3 tags of the edited file only.
+     * Writes the edited title, album and artist into the ID3 tags of the edited file only.
      */
     public class ChangeTag extends AsyncTask<String, String, String> {
         String title, album, artist;
@@ -533,12 +536,13 @@ public class EditInfoDialog extends DialogFragment {
                     Log.i("NULL", "NULL");
 
                 } else {
-                    // Only the title and artist are set on the new metadata, so this task never
-                    // sets the album.
+                    // The album is set here too: the edited song has already left its old album
+                    // in MediaStore, so ChangeAlbum's list no longer holds it.
                     MusicMetadata mmm = new MusicMetadata(title);
 
                     mmm.setArtist(artist);
                     mmm.setSongTitle(title);
+                    mmm.setAlbum(album);
 
                     try {
                         new MyID3().update(src, src_set, mmm);

@@ -1,0 +1,5 @@
+package com.evtevan.faplusplayer.widgets;
+
+public interface BubbleTextGetter {
+    String getTextToShowInBubble(int pos);
+}
