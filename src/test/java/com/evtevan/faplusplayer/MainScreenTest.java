@@ -3,6 +3,7 @@ package com.evtevan.faplusplayer;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -50,6 +51,9 @@ public class MainScreenTest {
 
     @Test
     public void tabsListSongsAlbumsArtistsFoldersAndPlaylists() {
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
+        assertEquals(5, tabs.getTabCount());
+        assertEquals("Playlists", tabs.getTabAt(PLAYLISTS).getText().toString());
         assertEquals(Arrays.asList("Dawn", "Dusk", "Encore", "Midnight", "Morning", "Noon"), texts(SONGS, R.id.song_title));
         assertEquals(Arrays.asList("First Light", "Live Set", "Night Drive"), sorted(texts(ALBUMS, R.id.album_title)));
         assertEquals(Arrays.asList("Ada Lane", "Ben Ray"), sorted(texts(ARTISTS, R.id.artist_name)));
