@@ -148,10 +148,14 @@ public class MusicPlayer {
         notifyListeners(QUEUE_CHANGED);
     }
 
-    /** Pauses the playing song, or plays the current one (the queue's first when none is loaded). */
+    /**
+     * Pauses the playing song, or plays the current one (the queue's first when none is loaded).
+     * The listeners hear of it even when the queue is empty, so a control flipped ahead flips back.
+     */
     public static synchronized void playOrPause() {
         if (sSong == null) {
             if (sQueue.isEmpty()) {
+                notifyListeners(META_CHANGED);
                 return;
             }
             if (sQueuePosition < 0 || sQueuePosition >= sQueue.size()) {

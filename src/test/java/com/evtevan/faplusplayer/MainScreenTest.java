@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,12 +43,14 @@ public class MainScreenTest {
     private static final int SONGS = 0, ALBUMS = 1, ARTISTS = 2, FOLDER = 3, PLAYLISTS = 4;
 
     private List<Long> ids;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
         ids = TestLibrary.fill();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @Test
@@ -73,6 +77,20 @@ public class MainScreenTest {
         assertEquals("N", bubble.getText().toString());
         scroller.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(View.INVISIBLE, bubble.getVisibility());
+        // a tap on the right edge of a row's more button, under the scroller, opens the row's menu
+        View more = row(ALBUMS, R.id.album_title, "Live Set").findViewById(R.id.moreImageView);
+        int[] at = new int[2], origin = new int[2];
+        View pageView = page(ALBUMS).getView();
+        more.getLocationInWindow(at);
+        pageView.getLocationInWindow(origin);
+        x = at[0] - origin[0] + more.getWidth() - 1;
+        y = at[1] - origin[1] + more.getHeight() / 2f;
+        pageView.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertEquals(View.INVISIBLE, bubble.getVisibility());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
         // a new playlist, made through the page's control, is listed and opens by its id
         Fragment playlists = page(PLAYLISTS);
@@ -92,6 +110,20 @@ public class MainScreenTest {
         row(PLAYLISTS, R.id.playlistName, "Top tracks").performClick();
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(-1, intent.getIntExtra("playlist_type", -9));
+    }
+
+    @Test
+    public void playlistsTabFollowsPlaylistsMadeElsewhereNewestFirst() {
+        assertEquals(Arrays.asList("Last added", "Recently played", "Top tracks"), texts(PLAYLISTS, R.id.playlistName));
+        // made from another screen while the tab stays selected, then back on the main screen
+        controller.pause().stop();
+        MusicPlayer.createPlaylist(activity, "Apple");
+        long zebra = MusicPlayer.createPlaylist(activity, "Zebra");
+        MusicPlayer.addToPlaylist(activity, new long[]{ids.get(0), ids.get(1)}, zebra);
+        controller.start().resume();
+        assertEquals(Arrays.asList("Last added", "Recently played", "Top tracks", "Zebra", "Apple"),
+                texts(PLAYLISTS, R.id.playlistName));
+        assertEquals("2 songs", text(row(PLAYLISTS, R.id.playlistName, "Zebra"), R.id.playlistSongCount));
     }
 
     @Test
@@ -139,16 +171,24 @@ public class MainScreenTest {
 
     @Test
     public void cardPlayPauseTogglesThePlayer() {
-        row(SONGS, R.id.song_title, "Dawn").performClick();
-        idle();
         View wrapper = activity.findViewById(R.id.play_pause_wrapper);
         PlayPauseButton button = (PlayPauseButton) activity.findViewById(R.id.play_pause);
+        // nothing queued: play leaves the control at Play
+        wrapper.performClick();
+        idle();
+        assertFalse(MusicPlayer.isPlaying());
+        assertFalse(button.isPlayed());
+
+        row(SONGS, R.id.song_title, "Dawn").performClick();
+        idle();
         assertTrue(button.isPlayed());
 
         wrapper.performClick();
         idle();
         assertFalse(MusicPlayer.isPlaying());
         assertFalse(button.isPlayed());
+        // the Songs tab no longer marks the paused song
+        assertEquals(View.GONE, row(SONGS, R.id.song_title, "Dawn").findViewById(R.id.visualizer).getVisibility());
 
         wrapper.performClick();
         idle();

@@ -119,13 +119,13 @@ public class RowMenusTest {
 
     @Test
     public void nowPlayingMenuRemovesFromQueueAndDeletes() {
-        MusicPlayer.playAll(app, new long[]{dusk, midnight, dawn}, 0, -1, null, false);
+        MusicPlayer.playAll(app, new long[]{dusk, midnight, dawn, dusk}, 0, -1, null, false);
         NowPlayingListActivity activity = open(NowPlayingListActivity.class, new Intent());
         RecyclerView list = activity.findViewById(R.id.queue_list);
 
         pick(menu(list, 1), R.id.removeLayout);
-        assertArrayEquals(new long[]{dusk, dawn}, MusicPlayer.getQueue());
-        assertEquals(Arrays.asList("Dusk", "Dawn"), titles(list));
+        assertArrayEquals(new long[]{dusk, dawn, dusk}, MusicPlayer.getQueue());
+        assertEquals(Arrays.asList("Dusk", "Dawn", "Dusk"), titles(list));
 
         pick(menu(list, 0), R.id.delete_layout);
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -168,6 +168,7 @@ public class RowMenusTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList(dawn), members(road));
         assertEquals(Arrays.asList("Dawn"), titles(songs));
+        assertEquals("1 song", ((TextView) playlist.findViewById(R.id.playlist_detail_count)).getText().toString());
     }
 
     @Test

@@ -28,7 +28,7 @@ public class NowPlayingListActivity extends BaseActivity {
 
     /**
      * Lists the player's queue again. The adapter calls it after it changed the queue; a queue
-     * change is not followed here on its own, since the adapter and the delete dialog edit the
+     * change is not followed here on its own, since the adapter and the delete dialog reload the
      * shown list themselves right after changing the queue.
      */
     public void reloadAdapter() {

@@ -10,12 +10,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PlaylistLoader {
-    /** The user's playlists, in name order, each with its number of songs. */
+    /** The user's playlists, newest first, each with its number of songs. */
     public static List<Playlist> getPlaylists(Context context) {
         List<Playlist> playlists = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME}, null, null,
-                MediaStore.Audio.Playlists.DEFAULT_SORT_ORDER);
+                MediaStore.Audio.Playlists._ID + " DESC");
         if (cursor == null) {
             return playlists;
         }

@@ -43,6 +43,13 @@ public class PlaylistFragment extends Fragment {
         return rootView;
     }
 
+    /** Back on the main screen: playlists made or changed elsewhere are listed. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        myResume();
+    }
+
     /** Reloads the list. */
     public void myResume() {
         if (mAdapter != null) {

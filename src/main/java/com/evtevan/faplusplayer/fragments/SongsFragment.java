@@ -8,16 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evtevan.faplusplayer.R;
+import com.evtevan.faplusplayer.activities.BaseActivity;
 import com.evtevan.faplusplayer.adapters.SongsAdapter;
 import com.evtevan.faplusplayer.dataloaders.SongLoader;
+import com.evtevan.faplusplayer.listeners.MusicStateListener;
 import com.evtevan.faplusplayer.utils.Helpers;
 import com.evtevan.faplusplayer.widgets.FastScroller;
 
 /**
  * The Songs tab: every song. A tap plays the whole list from that song and tells the parent
- * fragment, so the now-playing card refreshes.
+ * fragment, so the now-playing card refreshes. The rows mark the song that plays.
  */
-public class SongsFragment extends Fragment {
+public class SongsFragment extends Fragment implements MusicStateListener {
     public SongsAdapter mAdapter;
 
     @Override
@@ -31,7 +33,21 @@ public class SongsFragment extends Fragment {
         mAdapter = new SongsAdapter(getActivity(), SongLoader.getAllSongs(getActivity()), listener);
         recyclerView.setAdapter(mAdapter);
         ((FastScroller) rootView.findViewById(R.id.fastscroller)).setRecyclerView(recyclerView);
+        ((BaseActivity) getActivity()).setMusicStateListenerListener(this);
         return rootView;
+    }
+
+    @Override
+    public void restartLoader() {
+    }
+
+    @Override
+    public void onPlaylistChanged() {
+    }
+
+    @Override
+    public void onMetaChanged() {
+        mAdapter.notifyDataSetChanged();
     }
 
     public void reloadAdapter() {

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.evtevan.faplusplayer.MusicPlayer;
 import com.evtevan.faplusplayer.R;
+import com.evtevan.faplusplayer.activities.PlaylistDetailActivity;
 import com.evtevan.faplusplayer.activities.SearchActivity;
 import com.evtevan.faplusplayer.adapters.AlbumAdapter;
 import com.evtevan.faplusplayer.adapters.AlbumSongsAdapter;
@@ -29,6 +30,7 @@ import com.evtevan.faplusplayer.adapters.ArtistAdapter;
 import com.evtevan.faplusplayer.adapters.NowPlayingSongListAdapter;
 import com.evtevan.faplusplayer.adapters.PlaylistSongAdapter;
 import com.evtevan.faplusplayer.adapters.SearchAdapter;
+import com.evtevan.faplusplayer.dataloaders.QueueLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,8 +89,8 @@ public class Utils {
 
     /**
      * Asks whether to delete name. On yes the songs (ids) leave the queue, their files and media-store
-     * rows are deleted, and the calling list (adapter) loses its row at position; on no nothing
-     * changes.
+     * rows are deleted, and the calling list (adapter) loses its row at position (the queue screen
+     * lists the player's queue again); on no nothing changes.
      */
     public static void showDeleteDialog(final Context context, final String name, final long[] ids,
                                         final RecyclerView.Adapter adapter, final int position, String title) {
@@ -150,13 +152,13 @@ public class Utils {
             songs.getArraylist().remove(position);
             songs.setSongIds(songs.getSongIds());
         } else if (adapter instanceof NowPlayingSongListAdapter) {
-            NowPlayingSongListAdapter queue = (NowPlayingSongListAdapter) adapter;
-            queue.removeSongAt(position);
-            queue.setSongIds(queue.getSongIds());
+            // The player dropped every entry of the songs: the list shows its queue again.
+            ((NowPlayingSongListAdapter) adapter).updateDataSet(QueueLoader.getQueueSongs(context));
         } else if (adapter instanceof PlaylistSongAdapter) {
             PlaylistSongAdapter playlist = (PlaylistSongAdapter) adapter;
             playlist.removeSongAt(position);
             playlist.setSongIds(playlist.getSongIds());
+            ((PlaylistDetailActivity) context).updatetitleArtist();
         }
         // Every row is bound again: the rows' menus keep the position they were bound with.
         adapter.notifyDataSetChanged();

@@ -74,8 +74,8 @@ public class FastScroller extends LinearLayout {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                // touches left of the handle's column belong to the list below
-                if (recyclerView == null || event.getX() < handle.getLeft() - dp(16)) {
+                // touches left of the handle's column belong to the list below (its rows' menus)
+                if (recyclerView == null || event.getX() < handle.getLeft()) {
                     return false;
                 }
                 dragging = true;
