@@ -1,6 +1,7 @@
 package com.evtevan.faplusplayer;
 
 import android.content.Intent;
+import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
@@ -36,6 +37,7 @@ import java.lang.reflect.Field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** The equalizer screen over the device equalizer stand-in (levels -1500..1500 mB). */
@@ -166,9 +168,14 @@ public class EqualizerTest {
         assertTrue(((PresetReverb) field("presetReverb")).getEnabled());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.equalizerBlocker).getVisibility());
 
+        AudioEffect[] closed = {field("equalizer"), field("bassBoost"), field("virtualizer"), field("presetReverb")};
         reopen();
         assertTrue(((Switch) activity.findViewById(R.id.equalizer_switch)).isChecked());
         assertTrue(((PresetReverb) field("presetReverb")).getEnabled());
+        // the closed screen released its effects
+        for (AudioEffect effect : closed) {
+            assertThrows(IllegalStateException.class, effect::getEnabled);
+        }
         activity.findViewById(R.id.helpImageView).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
@@ -27,7 +28,9 @@ import com.evtevan.faplusplayer.activities.MainActivity;
 import com.evtevan.faplusplayer.activities.NowPlayingListActivity;
 import com.evtevan.faplusplayer.activities.PlaylistDetailActivity;
 import com.evtevan.faplusplayer.activities.SearchActivity;
+import com.evtevan.faplusplayer.adapters.NowPlayingSongListAdapter;
 import com.evtevan.faplusplayer.dataloaders.SongLoader;
+import com.evtevan.faplusplayer.dialogs.EditInfoDialog;
 import com.evtevan.faplusplayer.models.Song;
 
 import org.jaudiotagger.audio.AudioFileIO;
@@ -63,6 +66,8 @@ public class RowMenusTest {
     private Application app;
     /** Morning, Noon (First Light), Encore (Live Set): Ada Lane; Dusk, Midnight, Dawn (Night Drive): Ben Ray. */
     private long morning, noon, encore, dusk, midnight, dawn;
+    /** AsyncTask work held back, once a test holds it, until work() runs it. */
+    private final List<Runnable> background = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -136,6 +141,26 @@ public class RowMenusTest {
     }
 
     @Test
+    public void nowPlayingMenuEditsInfoAndTheQueueShowsItOnceBackOnTheMainThread() {
+        MusicPlayer.playAll(app, new long[]{dusk, dawn}, 0, -1, null, false);
+        NowPlayingListActivity activity = open(NowPlayingListActivity.class, new Intent());
+        RecyclerView list = activity.findViewById(R.id.queue_list);
+
+        pick(menu(list, 1), R.id.edittaginfo_layout);
+        Dialog edit = fragmentDialog(activity, "EDIT INFO");
+        ((EditText) edit.findViewById(R.id.edtTitle)).setText("Daybreak");
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        edit.findViewById(R.id.imgDone).performClick();
+        idle();
+        assertFalse(edit.isShowing());
+        work();
+        // the queue is loaded off the main thread, but the rows' list changes only back on it
+        assertEquals("Dawn", ((NowPlayingSongListAdapter) list.getAdapter()).getSongAt(1).title);
+        layout(activity);
+        assertEquals(Arrays.asList("Dusk", "Daybreak"), titles(list));
+    }
+
+    @Test
     public void addToNewAndExistingPlaylistThenShareAndDeleteFromIt() {
         AlbumSongsActivity albums = albumScreen(dusk);
         RecyclerView list = albums.findViewById(R.id.album_songs_list);
@@ -189,9 +214,16 @@ public class RowMenusTest {
         edit.findViewById(R.id.imgDone).performClick();
         assertEquals("Please enter album name.", ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.edtTitle)).setText("Late Drive");
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         edit.findViewById(R.id.imgDone).performClick();
         idle();
+        // store and files are written off the main thread, with the progress shown meanwhile
+        assertEquals("Night Drive", SongLoader.getSongForID(app, dusk).albumName);
+        assertTrue(edit.isShowing());
+        work();
+        idle();
         assertFalse(edit.isShowing());
+        assertEquals("Album Updated Successfully", ShadowToast.getTextOfLatestToast());
         for (long id : new long[]{dusk, midnight, dawn}) {
             assertEquals("Late Drive", SongLoader.getSongForID(app, id).albumName);
             assertEquals("Late Drive", tag(id, FieldKey.ALBUM));
@@ -212,7 +244,11 @@ public class RowMenusTest {
         edit.findViewById(R.id.imgDone).performClick();
         assertEquals("Please enter artist name.", ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.edtTitle)).setText("Ada Stone");
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         edit.findViewById(R.id.imgDone).performClick();
+        idle();
+        assertEquals("Ada Lane", SongLoader.getSongForID(app, morning).artistName);
+        work();
         idle();
         assertFalse(edit.isShowing());
         for (long id : new long[]{morning, noon, encore}) {
@@ -261,6 +297,10 @@ public class RowMenusTest {
         layout(activity);
         assertEquals("Full Light", ((TextView) activity.findViewById(R.id.album_songs_title)).getText().toString());
         assertEquals(Arrays.asList("Morning", "High Noon"), titles(list));
+
+        // built from the ids alone, as when it is restored, the dialog edits the song it was given
+        EditInfoDialog.newInstance(new long[]{dawn}).show(activity.getSupportFragmentManager(), "EDIT DAWN");
+        assertEquals("Dawn", ((EditText) fragmentDialog(activity, "EDIT DAWN").findViewById(R.id.edtTitle)).getText().toString());
     }
 
     @Test
@@ -276,8 +316,15 @@ public class RowMenusTest {
         RecyclerView albums = tab(main, 1);
         pick(menu(albums, position(albums, "Live Set")), R.id.play_layout);
         assertArrayEquals(new long[]{encore}, MusicPlayer.getQueue());
+        View liveSet = albums.findViewHolderForAdapterPosition(position(albums, "Live Set")).itemView;
         pick(menu(albums, position(albums, "First Light")), R.id.delete_layout);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the row moved up by the delete, tapped before the list is laid out again: no stale album
+        liveSet.findViewById(R.id.moreImageView).performClick();
+        assertEquals(question, ShadowDialog.getLatestDialog());
+        idle();
         assertFalse(new File(TestLibrary.folder(), "Alpha/01 Morning.mp3").exists());
         assertFalse(titles(albums).contains("First Light"));
         assertTrue(titles(albums).contains("Live Set"));
@@ -332,6 +379,14 @@ public class RowMenusTest {
 
     private static void idle() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Runs the held AsyncTask work, as the tasks' worker thread would. */
+    private void work() {
+        for (int i = 0; i < background.size(); i++) {
+            background.get(i).run();
+        }
+        background.clear();
     }
 
     /** Opens the row's menu, as a tap on its menu view (popup_menu or moreImageView) does. */

@@ -82,7 +82,11 @@ public class ScreensTest {
         RecyclerView list = activity.findViewById(R.id.album_songs_list);
         assertEquals(Arrays.asList("Morning", "Noon"), rowTexts(list, R.id.song_title));
 
-        row(list, 1).performClick();
+        View noon = row(list, 1);
+        ShadowLooper.idleMainLooper();
+        noon.performClick();
+        // the rows are rebound (as a track change does) before the tap's posted play runs
+        list.getAdapter().notifyDataSetChanged();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals((long) ids.get(1), MusicPlayer.getCurrentAudioId());
         assertTrue(MusicPlayer.isPlaying());

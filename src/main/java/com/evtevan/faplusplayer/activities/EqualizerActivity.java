@@ -125,8 +125,8 @@ public class EqualizerActivity extends AppCompatActivity {
                 Log.i("Band", "Selected");
                 short numberFrequencyBands = equalizer.getNumberOfBands();
                 short lowerEqualizerBandLevel = equalizer.getBandLevelRange()[0];
-                int num_preset = equalizer.getNumberOfPresets();
-                // Positions 1 up to the effect's preset count use the built-in tables. Higher
+                int num_preset = presetBandTitles.length;
+                // Positions 1 up to the built-in title count use the built-in tables. Higher
                 // positions are user presets, looked up in the database by title.
                 if (position <= num_preset) {
                     Log.i("default", "preset_selected");
@@ -634,6 +634,18 @@ public class EqualizerActivity extends AppCompatActivity {
     }
 
     /**
+     * Each onCreate makes the four effects anew, so this screen's are released with it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        equalizer.release();
+        bassBoost.release();
+        virtualizer.release();
+        presetReverb.release();
+    }
+
+    /**
      * Fills both spinners, attaches their listeners, then restores the saved settings.
      */
     private void setSpinner() {
@@ -647,8 +659,7 @@ public class EqualizerActivity extends AppCompatActivity {
         for (short i = 0; i < presetBandTitles.length; i++) {
             equalizerPresetNames.add(presetBandTitles[i]);
         }
-        try {
-            Cursor cursor = DBAccessHelper.getInstance(EqualizerActivity.this).getAllEQPresets();
+        try (Cursor cursor = DBAccessHelper.getInstance(EqualizerActivity.this).getAllEQPresets()) {
             if (cursor != null && cursor.getCount() > 0) {
                 Log.i("CursorCount", "" + cursor.getCount());
                 // With a count above zero, the first moveToNext lands on row 0, and the do-while
@@ -696,10 +707,9 @@ public class EqualizerActivity extends AppCompatActivity {
             // object; notifyDataSetChanged then redraws the spinner.
             equalizerPresetNames.clear();
             equalizerPresetNames.add("Select Band");
-            for (short i = 0; equalizer.getNumberOfPresets() > i; i++)
-                equalizerPresetNames.add(equalizer.getPresetName(i));
-            try {
-                Cursor cursor = DBAccessHelper.getInstance(EqualizerActivity.this).getAllEQPresets();
+            for (short i = 0; i < presetBandTitles.length; i++)
+                equalizerPresetNames.add(presetBandTitles[i]);
+            try (Cursor cursor = DBAccessHelper.getInstance(EqualizerActivity.this).getAllEQPresets()) {
                 if (cursor != null && cursor.getCount() > 0) {
                     Log.i("CursorCount", "" + cursor.getCount());
                     cursor.moveToNext();
@@ -861,6 +871,8 @@ public class EqualizerActivity extends AppCompatActivity {
                 reverb_present.setText("Plate");
             }
         }
+        // The reverb spinner shows the restored setting, so choosing None again is a change.
+        reverb_preset_spinner.setSelection(values[9]);
     }
 
     /**

@@ -136,8 +136,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ItemHolder> 
         itemHolder.moreImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The menu uses the position captured when this row was bound.
-                showPopUpDialog(i);
+                // The row's position now: rows that moved since they were bound keep no stale one.
+                int position = itemHolder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION)
+                    showPopUpDialog(position);
             }
         });
 

@@ -316,6 +316,11 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
         @Override
         public void onClick(View v) {
 
+            // The position is taken at the tap; a row whose position is unknown until the next
+            // layout starts nothing.
+            final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
             // The Handler is created on the thread that handles the click, so both the playback
             // call and the rebind run on that thread's looper after the current event has
             // finished.
@@ -323,14 +328,13 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
             final Runnable r = new Runnable() {
                 public void run() {
 
-                    // getAdapterPosition() is read when the posted runnable runs, not at click
-                    // time. songIDs must still match the list order here, so a tap starts the
-                    // queue at the tapped song.
-                    if(MusicPlayer.getCurrentAudioId() != songIDs[getAdapterPosition()]){
+                    // songIDs must still match the list order here, so a tap starts the queue at
+                    // the tapped song.
+                    if(MusicPlayer.getCurrentAudioId() != songIDs[position]){
                         // A different song starts playback with the whole album as the queue,
                         // beginning at the tapped index. The rebind is posted afterwards so the
                         // rows read the new current id and playing state.
-                        MusicPlayer.playAll(mContext, songIDs, getAdapterPosition(), -1, Utils.IdType.NA, false);
+                        MusicPlayer.playAll(mContext, songIDs, position, -1, Utils.IdType.NA, false);
                         Handler handler1 = new Handler();
                         final Runnable r = new Runnable() {
                             public void run() {
@@ -344,7 +348,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
                         if(!MusicPlayer.isPlaying()) {
                             // Tapping the current song only restarts it when it is paused. If it
                             // is already playing, nothing happens.
-                            MusicPlayer.playAll(mContext, songIDs, getAdapterPosition(), -1, Utils.IdType.NA, false);
+                            MusicPlayer.playAll(mContext, songIDs, position, -1, Utils.IdType.NA, false);
                             Handler handler1 = new Handler();
                             final Runnable r = new Runnable() {
                                 public void run() {

@@ -588,18 +588,17 @@ public class NowPlayingSongListAdapter extends RecyclerView.Adapter<NowPlayingSo
     //For the EditInfoDialog
     public void reloadAdapter(final int position) {
 
-        // The queue loads off the main thread, and arraylist is replaced there too. Notifying
-        // waits for onPostExecute on the main thread.
-        new AsyncTask<Void, Void, Void>() {
+        // The queue loads off the main thread; arraylist is replaced and the rows notified in
+        // onPostExecute, on the main thread that binds them.
+        new AsyncTask<Void, Void, List<Song>>() {
             @Override
-            protected Void doInBackground(Void... voids) {
-                List<Song> songList = QueueLoader.getQueueSongs(mContext);
-                updateDataSet(songList);
-                return null;
+            protected List<Song> doInBackground(Void... voids) {
+                return QueueLoader.getQueueSongs(mContext);
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(List<Song> songList) {
+                updateDataSet(songList);
                 notifyDataSetChanged();
                 notifyItemChanged(position);
             }

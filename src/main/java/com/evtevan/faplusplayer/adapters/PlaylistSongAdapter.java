@@ -191,10 +191,12 @@ public class PlaylistSongAdapter extends RecyclerView.Adapter<PlaylistSongAdapte
                         } else {
                             MusicPlayer.playAll(mContext, ids, position, -1, Utils.IdType.NA, false);
 
+                            // The row that played until now is redrawn without its mark.
+                            final int previousPosition = currentlyPlayingPosition;
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 public void run() {
-                                    notifyItemChanged(currentlyPlayingPosition);
+                                    notifyItemChanged(previousPosition);
                                     notifyItemChanged(position);
                                 }
                             }, 0);

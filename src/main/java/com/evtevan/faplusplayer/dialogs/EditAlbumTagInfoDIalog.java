@@ -14,7 +14,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.design.widget.TextInputLayout;
@@ -173,11 +172,12 @@ public class EditAlbumTagInfoDIalog extends DialogFragment {
                 if(album.length()>0){
                     Utils.hideKeyboard(getActivity(),null);
                     progressDialog.show();
-                    // The update runs on the main looper 200 ms later, not on a worker thread,
-                    // after the progress dialog is shown.
-                    new Handler().postDelayed(new Runnable(){
+                    // The update runs on a worker thread while the progress dialog is shown; the
+                    // result is reported back on the main thread.
+                    new AsyncTask<Void, Void, Boolean>(){
                         @Override
-                        public void run(){
+                        protected Boolean doInBackground(Void... voids){
+                            boolean written = true;
                             ContentResolver cr = getActivity().getContentResolver();
                             android.net.Uri sMediaStoreUri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                             final String[] ids = new String[]{
@@ -191,7 +191,7 @@ public class EditAlbumTagInfoDIalog extends DialogFragment {
                                     MediaStore.Audio.Media.ALBUM_ID
                             };
                             // With no songs for the album, the loop does nothing and the success
-                            // toast still appears.
+                            // toast appears.
                             List<Song> songList = AlbumSongLoader.getSongsForAlbum(getActivity(), albumId);
                             for (int i = 0; i < songList.size(); i++) {
                                 songId = songList.get(i).id;
@@ -204,11 +204,12 @@ public class EditAlbumTagInfoDIalog extends DialogFragment {
                                 path=Utils.getSongPath(getActivity(),songId);
                                 Log.v("album update", cursor+"");
                                 // Each file's tag write is separate: a failure is logged and the
-                                // loop moves on, with that song's MediaStore row already changed.
+                                // loop moves on, with that song's MediaStore row already changed;
+                                // the user is told that not every file was written.
                                 try {
                                     File file = new File(path);
                                     AudioFile f = AudioFileIO.read(file);
-                                    Tag tag = f.getTag();
+                                    Tag tag = f.getTagOrCreateAndSetDefault();
 
                                     // -- Modify the attribute
 
@@ -223,16 +224,22 @@ public class EditAlbumTagInfoDIalog extends DialogFragment {
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                     android.util.Log.v("Album", "failed");
+                                    written = false;
                                 }
                             }
-                            // Toast and dismissal follow the loop whatever each song's outcome
-                            // was.
-                            Toast.makeText(getActivity(),"Album Updated Successfully",Toast.LENGTH_SHORT).show();
+                            return written;
+                        }
+
+                        @Override
+                        protected void onPostExecute(Boolean written){
+                            // Dismissal follows the loop whatever each song's outcome was.
+                            Toast.makeText(getActivity(), written ? "Album Updated Successfully"
+                                    : "Album tag not written to every file", Toast.LENGTH_SHORT).show();
                             progressDialog.dismiss();
                             Utils.hideKeyboard(getActivity(),null);
                             dialog.dismiss();
                         }
-                    },200);
+                    }.execute();
                 }else {
                     Toast.makeText(getActivity(),"Please enter album name.",Toast.LENGTH_SHORT).show();
                 }

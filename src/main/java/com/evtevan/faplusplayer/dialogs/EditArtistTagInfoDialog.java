@@ -7,8 +7,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.design.widget.TextInputLayout;
@@ -104,11 +104,12 @@ public class EditArtistTagInfoDialog extends DialogFragment {
                 }
                 Utils.hideKeyboard(getActivity(), edtTitle);
                 progressDialog.show();
-                // As in the album editor: the update runs on the main looper once the progress
-                // dialog is up.
-                new Handler().postDelayed(new Runnable() {
+                // As in the album editor: the update runs on a worker thread while the progress
+                // dialog is up, and the result is told on the main thread.
+                new AsyncTask<Void, Void, Boolean>() {
                     @Override
-                    public void run() {
+                    protected Boolean doInBackground(Void... voids) {
+                        boolean written = true;
                         ContentResolver cr = getActivity().getContentResolver();
                         for (long songId : songIds) {
                             ContentValues values = new ContentValues();
@@ -116,20 +117,27 @@ public class EditArtistTagInfoDialog extends DialogFragment {
                             cr.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
                                     MediaStore.Audio.Media._ID + "=?", new String[]{String.valueOf(songId)});
                             // A file that cannot be tagged is logged and skipped; its row is
-                            // already renamed.
+                            // already renamed, and the user is told.
                             try {
                                 AudioFile f = AudioFileIO.read(new File(Utils.getSongPath(getActivity(), songId)));
                                 f.getTagOrCreateAndSetDefault().setField(FieldKey.ARTIST, artist);
                                 f.commit();
                             } catch (Exception e) {
                                 Log.i("Artist", "tag not written for " + songId + ": " + e);
+                                written = false;
                             }
                         }
-                        Toast.makeText(getActivity(), R.string.menu_artist_updated, Toast.LENGTH_SHORT).show();
+                        return written;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Boolean written) {
+                        Toast.makeText(getActivity(), written ? R.string.menu_artist_updated
+                                : R.string.menu_artist_not_written, Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                         dialog.dismiss();
                     }
-                }, 200);
+                }.execute();
             }
         });
         return dialog;

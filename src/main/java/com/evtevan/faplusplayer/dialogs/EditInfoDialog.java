@@ -71,8 +71,8 @@ public class EditInfoDialog extends DialogFragment {
     private Uri imageUri, albumPath;
     String path = "";
     /**
-     * Static, so it is shared by every instance and holds whichever song was passed to
-     * newInstance(Song) last; onCreateDialog reads this, not the "songs" argument.
+     * Static, so it is shared by every instance; onCreateDialog sets it from the "songs" argument
+     * each time it runs.
      */
     static long editSongId = -1;
     byte[] albumImage = null;
@@ -87,8 +87,7 @@ public class EditInfoDialog extends DialogFragment {
     String title = "", mAlbum = "", mArtist = "", genre = "";
 
     /**
-     * Sets the static editSongId before building the fragment, so callers must use this overload
-     * for the dialog to edit the intended song.
+     * Sets the static editSongId too, then builds the fragment from the song's id.
      */
     public static EditInfoDialog newInstance(Song song) {
         long[] songs = new long[1];
@@ -98,7 +97,7 @@ public class EditInfoDialog extends DialogFragment {
     }
 
     /**
-     * Only stores the ids in the arguments bundle; editSongId is left as it was.
+     * Only stores the ids in the arguments bundle; onCreateDialog edits the first of them.
      */
     public static EditInfoDialog newInstance(long[] songList) {
         EditInfoDialog frag = new EditInfoDialog();
@@ -132,6 +131,7 @@ public class EditInfoDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         progressDialog = new ProgressDialog(getActivity(), 4);
         progressDialog.setMessage("Updating...");
+        editSongId = getArguments().getLongArray("songs")[0];
         final EditText edtTitle, edtAlbum, edtArtist;
         final TextInputLayout textinputTitle, textinputAlbum, textinputArtist;
 
@@ -258,6 +258,12 @@ public class EditInfoDialog extends DialogFragment {
             } catch (Exception e) {
                 Log.i("Fourth", "Catch");
                 e.printStackTrace();
+            } finally {
+                try {
+                    metadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         } else {
@@ -809,6 +815,7 @@ public class EditInfoDialog extends DialogFragment {
                 this.albumPath = imageUri;
                 final InputStream imageStream = getActivity().getContentResolver().openInputStream(imageUri);
                 final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 imgAlbumCover.setImageBitmap(selectedImage);
                 imgBanner.setImageBitmap(selectedImage);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -818,6 +825,8 @@ public class EditInfoDialog extends DialogFragment {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Toast.makeText(getActivity(), "File not found", Toast.LENGTH_LONG).show();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
