@@ -376,7 +376,8 @@ public class MusicPlayer {
         }
     };
 
-    private static long[] ids(List<Song> songs) {
+    /** The songs' audio ids, in their order. */
+    public static long[] ids(List<Song> songs) {
         long[] ids = new long[songs.size()];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = songs.get(i).id;

@@ -14,10 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evtevan.faplusplayer.MusicPlayer;
 import com.evtevan.faplusplayer.R;
 import com.evtevan.faplusplayer.dataloaders.SongLoader;
-import com.evtevan.faplusplayer.models.Song;
 import com.evtevan.faplusplayer.utils.Utils;
-
-import java.util.List;
 
 /**
  * The current song: art, title, artist and progress, a play/pause control and controls that open
@@ -102,15 +99,7 @@ public class NowPlayingActivity extends BaseActivity {
     }
 
     private void playAllShuffled() {
-        List<Song> songs = SongLoader.getAllSongs(this);
-        if (songs.isEmpty()) {
-            return;
-        }
-        long[] ids = new long[songs.size()];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = songs.get(i).id;
-        }
-        MusicPlayer.playAll(this, ids, 0, -1, Utils.IdType.NA, true);
+        MusicPlayer.playAll(this, MusicPlayer.ids(SongLoader.getAllSongs(this)), 0, -1, Utils.IdType.NA, true);
     }
 
     private void updateSongDetails() {
