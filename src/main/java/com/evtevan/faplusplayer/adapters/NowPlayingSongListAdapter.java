@@ -301,12 +301,11 @@ public class NowPlayingSongListAdapter extends RecyclerView.Adapter<NowPlayingSo
             @Override
             public void onClick(View v) {
                 dialogPopUpMenu.dismiss();
-                long[] id = { (long) arraylist.get(position).id };
+                long[] id = { arraylist.get(position).id };
                 MusicPlayer.playNext(mContext, id, -1, Utils.IdType.NA);
                 // This cast requires the adapter to be hosted by NowPlayingListActivity. Any other
                 // host throws ClassCastException here.
-                if(NowPlayingSongListAdapter.this!= null)
-                    ((NowPlayingListActivity)mContext).reloadAdapter();
+                ((NowPlayingListActivity)mContext).reloadAdapter();
             }
         });
 
@@ -314,10 +313,9 @@ public class NowPlayingSongListAdapter extends RecyclerView.Adapter<NowPlayingSo
             @Override
             public void onClick(View v) {
                 dialogPopUpMenu.dismiss();
-                long[] id = { (long) arraylist.get(position).id };
+                long[] id = { arraylist.get(position).id };
                 MusicPlayer.addToQueue(mContext, id, -1, Utils.IdType.NA);
-                if(NowPlayingSongListAdapter.this!= null)
-                    ((NowPlayingListActivity)mContext).reloadAdapter();
+                ((NowPlayingListActivity)mContext).reloadAdapter();
             }
         });
 
@@ -387,11 +385,11 @@ public class NowPlayingSongListAdapter extends RecyclerView.Adapter<NowPlayingSo
                                 break;
 
                             case R.id.popup_song_play_next:
-                                long[] id = { (long) arraylist.get(position).id };
+                                long[] id = { arraylist.get(position).id };
                                 MusicPlayer.playNext(mContext, id, -1, Utils.IdType.NA);
                                 break;
                             case R.id.popup_song_addto_queue:
-                                long[] id2 = { (long) arraylist.get(position).id };
+                                long[] id2 = { arraylist.get(position).id };
                                 MusicPlayer.addToQueue(mContext, id2, -1, Utils.IdType.NA);
                                 break;
 

@@ -65,7 +65,7 @@ public class EditAlbumTagInfoDIalog extends DialogFragment {
     private int RESULT_LOAD_IMG = 1;
     String currentTitle;
     private long songId;
-    private android.net.Uri albumUri;
+    private Uri albumUri;
     private String path="";
 
     private String album="";
@@ -137,7 +137,7 @@ public class EditAlbumTagInfoDIalog extends DialogFragment {
         // scaled fit-center.
         try{
 
-            android.net.Uri albumPath = Utils.getAlbumArtUri(albumId);
+            Uri albumPath = Utils.getAlbumArtUri(albumId);
             if (albumPath.toString().length() > 0 && albumPath != null) {
                 try {
                     Bitmap bm = BitmapFactory.decodeFile(ImageFilePath.getPath(getActivity(), albumPath));
@@ -179,7 +179,7 @@ public class EditAlbumTagInfoDIalog extends DialogFragment {
                         protected Boolean doInBackground(Void... voids){
                             boolean written = true;
                             ContentResolver cr = getActivity().getContentResolver();
-                            android.net.Uri sMediaStoreUri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                            Uri sMediaStoreUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                             final String[] ids = new String[]{
                                     MediaStore.Audio.Media._ID,
                                     MediaStore.Audio.Media.TITLE,
@@ -196,7 +196,7 @@ public class EditAlbumTagInfoDIalog extends DialogFragment {
                             for (int i = 0; i < songList.size(); i++) {
                                 songId = songList.get(i).id;
                                 ContentValues contentValues = new ContentValues();
-                                contentValues.put(android.provider.MediaStore.Audio.Media._ID, songId);
+                                contentValues.put(MediaStore.Audio.Media._ID, songId);
                                 contentValues.put(MediaStore.Audio.Media.ALBUM, album);
                                 // Rows are matched by _ID; the int returned is the number of rows
                                 // changed, not a cursor.
@@ -220,10 +220,10 @@ public class EditAlbumTagInfoDIalog extends DialogFragment {
                                     // -- Commit the change
 
                                     f.commit();
-                                    android.util.Log.v("Album", "success");
+                                    Log.v("Album", "success");
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
-                                    android.util.Log.v("Album", "failed");
+                                    Log.v("Album", "failed");
                                     written = false;
                                 }
                             }
@@ -361,7 +361,7 @@ public class EditAlbumTagInfoDIalog extends DialogFragment {
         if (resultCode == Activity.RESULT_OK) {
             try {
 
-                final android.net.Uri imageUri = data.getData();
+                final Uri imageUri = data.getData();
                 final InputStream imageStream = getActivity().getContentResolver().openInputStream(imageUri);
                 final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
                 imgBanner.setImageBitmap(selectedImage);

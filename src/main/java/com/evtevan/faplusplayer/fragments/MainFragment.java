@@ -125,7 +125,7 @@ public class MainFragment extends Fragment implements MusicStateListener,
         mTitle = (TextView) rootView.findViewById(R.id.title);
         mArtist = (TextView) rootView.findViewById(R.id.artist);
         mAlbumArt = (ImageView) rootView.findViewById(R.id.album_art_nowplayingcard);
-        topContainer = (View) rootView.findViewById(R.id.topContainer);
+        topContainer = rootView.findViewById(R.id.topContainer);
 
         mProgress = (ProgressBar) rootView.findViewById(R.id.song_progress_normal);
 
@@ -394,7 +394,7 @@ public class MainFragment extends Fragment implements MusicStateListener,
 
                             // Every failure schedules one more attempt 50 ms later. There is no
                             // limit on the number of attempts.
-                            new android.os.Handler().postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     loadImage();
@@ -452,19 +452,19 @@ public class MainFragment extends Fragment implements MusicStateListener,
                     MusicPlayer.playOrPause();
 
                     // Re-sync the mute state a few times while playback switches
-                    new android.os.Handler().postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             MusicPlayer.updateMuteState();
                         }
                     }, 200);
-                    new android.os.Handler().postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             MusicPlayer.updateMuteState();
                         }
                     }, 400);
-                    new android.os.Handler().postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             MusicPlayer.updateMuteState();
