@@ -55,8 +55,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ItemHolder> 
     public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_album_list, null);
-        ItemHolder ml = new ItemHolder(v);
-        return ml;
+        return new ItemHolder(v);
     }
 
     @Override
@@ -339,8 +338,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ItemHolder> 
     public void reloadPlaylists(int position){
 
         // The whole list is replaced with a fresh load of all albums, not just the edited entry.
-        List<Album> playlists = AlbumLoader.getAllAlbums(mContext);
-        arraylist = playlists;
+        arraylist = AlbumLoader.getAllAlbums(mContext);
 
         notifyDataSetChanged();
         notifyItemChanged(position);

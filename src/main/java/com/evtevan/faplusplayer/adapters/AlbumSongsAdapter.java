@@ -51,8 +51,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
     public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // With a null parent, the layout params of the item's root view are not applied.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_song, null);
-        ItemHolder ml = new ItemHolder(v);
-        return ml;
+        return new ItemHolder(v);
     }
 
 

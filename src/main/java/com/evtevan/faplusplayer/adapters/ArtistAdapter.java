@@ -54,8 +54,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
     public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View v = inflater.inflate(R.layout.item_artist, null);
-        ItemHolder ml = new ItemHolder(v);
-        return ml;
+        return new ItemHolder(v);
     }
 
     @Override
@@ -249,8 +248,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
      * on the old list's size or order.
      */
     public void reloadPlaylists(int position) {
-        List<Artist> playlists = ArtistLoader.getAllArtists(mContext);
-        this.arraylist = playlists;
+        this.arraylist = ArtistLoader.getAllArtists(mContext);
         notifyDataSetChanged();
         notifyItemChanged(position);
     }

@@ -129,7 +129,7 @@ public class EditInfoDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        progressDialog = new ProgressDialog(getActivity(), 4);
+        progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
         progressDialog.setMessage("Updating...");
         editSongId = getArguments().getLongArray("songs")[0];
         final EditText edtTitle, edtAlbum, edtArtist;
