@@ -281,14 +281,14 @@ public class EqualizerActivity extends AppCompatActivity {
         currentValue5 = (TextView) findViewById(R.id.currentValue5);
         bassController.setLabel("Bass");
         reverbController.setLabel("Virtualizer");
-        Typeface lato_regular = Typeface.createFromAsset(getAssets(), "fonts/proxima_nova_semibold.otf");
+        Typeface proximaNovaSemibold = Typeface.createFromAsset(getAssets(), "fonts/proxima_nova_semibold.otf");
         Paint textPaint = new Paint();
-        textPaint.setTypeface(lato_regular);
-        bassController.textPaint.setTypeface(lato_regular);
+        textPaint.setTypeface(proximaNovaSemibold);
+        bassController.textPaint.setTypeface(proximaNovaSemibold);
         bassController.circlePaint2.setColor(getResources().getColor(themeColor));
         bassController.linePaint.setColor(getResources().getColor(themeColor));
         bassController.invalidate();
-        reverbController.textPaint.setTypeface(lato_regular);
+        reverbController.textPaint.setTypeface(proximaNovaSemibold);
         reverbController.circlePaint2.setColor(getResources().getColor(themeColor));
         reverbController.linePaint.setColor(getResources().getColor(themeColor));
         reverbController.invalidate();

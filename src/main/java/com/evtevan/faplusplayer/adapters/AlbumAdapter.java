@@ -292,7 +292,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ItemHolder> 
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         Log.i("album_tag","onDismiss Called");
-                        reloadPlaylists(position);
+                        reloadAlbums(position);
                     }
                 });
             }
@@ -335,7 +335,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ItemHolder> 
     /**
      * Reloads every album from storage and refreshes the list after a tag edit.
      */
-    public void reloadPlaylists(int position){
+    public void reloadAlbums(int position){
 
         // The whole list is replaced with a fresh load of all albums, not just the edited entry.
         arraylist = AlbumLoader.getAllAlbums(mContext);

@@ -192,7 +192,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
                         }
                         // The list is reloaded after every edit dialog closes, whether or not the
                         // album changed.
-                        reloadPlaylists(position);
+                        reloadSongs(position);
                     }
                 });
 
@@ -276,7 +276,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
         this.arraylist = arraylist;
         this.songIDs = getSongIds();
     }
- public void reloadPlaylists(int position) {
+ public void reloadSongs(int position) {
      Log.i("reloadAlbumSong","called");
         try {
             Log.i("album_id_loading", "" + albumID);

@@ -44,10 +44,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
         this.isGrid = false;
     }
 
-    public static int getOpaqueColor(@ColorInt int paramInt) {
+    public static int getOpaqueColor(@ColorInt int color) {
         // ORing in 0xFF000000 sets the alpha byte to 255 and keeps the RGB bits, so 0x3366CC
         // becomes 0xFF3366CC. A colour that is already opaque comes back unchanged.
-        return 0xFF000000 | paramInt;
+        return 0xFF000000 | color;
     }
 
     @Override
@@ -62,9 +62,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
         final Artist localItem = arraylist.get(i);
 
         itemHolder.name.setText(localItem.name);
-        String albumNmber = Utils.makeLabel(this.mContext, R.plurals.Nalbums, localItem.albumCount);
+        String albumLabel = Utils.makeLabel(this.mContext, R.plurals.Nalbums, localItem.albumCount);
         Utils.makeLabel(this.mContext, R.plurals.Nsongs, localItem.songCount);
-        itemHolder.albums.setText(albumNmber);
+        itemHolder.albums.setText(albumLabel);
 
         itemHolder.songCountTextView.setText(localItem.songCount + "");
         String pluralSong = mContext.getResources().getQuantityString(R.plurals.Newsongs, localItem.songCount, localItem.songCount);
@@ -154,7 +154,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         Log.i("artist_tag", "onDismiss Called");
-                        reloadPlaylists(position);
+                        reloadArtists(position);
                     }
                 });
 
@@ -247,7 +247,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ItemHolder
      * This swaps in a fresh artist list from ArtistLoader and redraws every row. It does not rely
      * on the old list's size or order.
      */
-    public void reloadPlaylists(int position) {
+    public void reloadArtists(int position) {
         this.arraylist = ArtistLoader.getAllArtists(mContext);
         notifyDataSetChanged();
         notifyItemChanged(position);

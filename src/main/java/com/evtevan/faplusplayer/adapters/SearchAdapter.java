@@ -140,8 +140,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ItemHolder
             case 2:
                 Artist artist = (Artist) searchResults.get(position);
                 itemHolder.artisttitle.setText(artist.name);
-                String albumNmber = Utils.makeLabel(mContext, R.plurals.Nalbums, artist.albumCount);
-                itemHolder.albumsongcount.setText(albumNmber);
+                String albumLabel = Utils.makeLabel(mContext, R.plurals.Nalbums, artist.albumCount);
+                itemHolder.albumsongcount.setText(albumLabel);
                 itemHolder.songCountTextView.setText("" + artist.songCount);
 
                 String pluralSong = mContext.getResources().getQuantityString(R.plurals.Newsongs, artist.songCount, artist.songCount);

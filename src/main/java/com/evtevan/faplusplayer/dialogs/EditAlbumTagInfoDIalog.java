@@ -199,10 +199,10 @@ public class EditAlbumTagInfoDIalog extends DialogFragment {
                                 contentValues.put(MediaStore.Audio.Media._ID, songId);
                                 contentValues.put(MediaStore.Audio.Media.ALBUM, album);
                                 // Rows are matched by _ID; the int returned is the number of rows
-                                // changed, not a cursor.
-                                int cursor = cr.update(sMediaStoreUri, contentValues, MediaStore.Audio.Media._ID + "=" + songId, null);
+                                // changed.
+                                int updatedRows = cr.update(sMediaStoreUri, contentValues, MediaStore.Audio.Media._ID + "=" + songId, null);
                                 path=Utils.getSongPath(getActivity(),songId);
-                                Log.v("album update", cursor+"");
+                                Log.v("album update", updatedRows+"");
                                 // Each file's tag write is separate: a failure is logged and the
                                 // loop moves on, with that song's MediaStore row already changed;
                                 // the user is told that not every file was written.
@@ -283,9 +283,9 @@ public class EditAlbumTagInfoDIalog extends DialogFragment {
     class ChangeTag extends AsyncTask<String, String, String> {
         ArrayList<String> paths;
         String album="";
-        ChangeTag(ArrayList<String> songIds_String, String album_select){
+        ChangeTag(ArrayList<String> songPaths, String album_select){
             album = album_select;
-            paths = songIds_String;
+            paths = songPaths;
         }
 
         @Override

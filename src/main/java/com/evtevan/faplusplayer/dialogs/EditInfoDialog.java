@@ -544,14 +544,14 @@ public class EditInfoDialog extends DialogFragment {
                 } else {
                     // The album is set here too: the edited song has already left its old album
                     // in MediaStore, so ChangeAlbum's list no longer holds it.
-                    MusicMetadata mmm = new MusicMetadata(title);
+                    MusicMetadata meta = new MusicMetadata(title);
 
-                    mmm.setArtist(artist);
-                    mmm.setSongTitle(title);
-                    mmm.setAlbum(album);
+                    meta.setArtist(artist);
+                    meta.setSongTitle(title);
+                    meta.setAlbum(album);
 
                     try {
-                        new MyID3().update(src, src_set, mmm);
+                        new MyID3().update(src, src_set, meta);
 
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -613,12 +613,12 @@ public class EditInfoDialog extends DialogFragment {
                         Log.i("NULL", "NULL");
 
                     } else {
-                        MusicMetadata mmm = new MusicMetadata("");
+                        MusicMetadata meta = new MusicMetadata("");
 
-                        mmm.setAlbum(album);
+                        meta.setAlbum(album);
 
                         try {
-                            new MyID3().update(src, src_set, mmm);
+                            new MyID3().update(src, src_set, meta);
 
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -687,12 +687,12 @@ public class EditInfoDialog extends DialogFragment {
                         Log.i("NULL", "NULL");
 
                     } else {
-                        MusicMetadata mmm = new MusicMetadata("");
+                        MusicMetadata meta = new MusicMetadata("");
 
-                        mmm.setArtist(artist);
+                        meta.setArtist(artist);
 
                         try {
-                            new MyID3().update(src, src_set, mmm);
+                            new MyID3().update(src, src_set, meta);
 
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
