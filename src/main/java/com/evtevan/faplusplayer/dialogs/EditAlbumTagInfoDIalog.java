@@ -180,7 +180,7 @@ public class EditAlbumTagInfoDIalog extends DialogFragment {
                             boolean written = true;
                             ContentResolver cr = getActivity().getContentResolver();
                             Uri sMediaStoreUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                            final String[] ids = new String[]{
+                            final String[] projection = new String[]{
                                     MediaStore.Audio.Media._ID,
                                     MediaStore.Audio.Media.TITLE,
                                     MediaStore.Audio.Media.ARTIST,
